@@ -1,0 +1,44 @@
+package com.example.yusan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.example.yusan.service.MyBLeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound. */
+public class Host {
+
+	public static final String PHONE_MAC = "C4:0B:31:A2:5E:07";
+
+	public static MyBLeService phoneOn() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setAddress(PHONE_MAC);
+		MyBLeService service = Robolectric.setupService(MyBLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyBLeService.class),
+				service.onBind(new Intent(app, MyBLeService.class)));
+		return service;
+	}
+
+	/** Waits, running the main looper, until the activity finishes. */
+	public static void waitUntilFinishing(android.app.Activity activity, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
