@@ -15,6 +15,9 @@ import com.example.yusan.service.MyBLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /** The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound. */
 public class Host {
@@ -34,11 +37,31 @@ public class Host {
 	}
 
 	/** Waits, running the main looper, until the activity finishes. */
-	public static void waitUntilFinishing(android.app.Activity activity, long millis) throws InterruptedException {
+	public static void waitUntilFinishing(final android.app.Activity activity, long millis) throws InterruptedException {
+		runUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return activity.isFinishing();
+			}
+		}, millis);
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; tells whether it holds. */
+	public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return condition.getAsBoolean();
+	}
+
+	/** Runs the main looper until a toast with this text was shown. */
+	public static boolean toastShown(final String text) throws InterruptedException {
+		return runUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ShadowToast.showedToast(text);
+			}
+		}, 8000);
 	}
 }

@@ -42,7 +42,7 @@ public class MyWeatherUtils {
     public static String getRequest(String cityName) {
         // Gives null when the request fails or throws.
         String result = null;
-        String url = "http://op.juhe.cn/onebox/weather/query";
+        String url = System.getProperty("yusan.weather", "http://op.juhe.cn/onebox/weather/query");
         Map<String, String> params = new HashMap<String, String>();
         params.put("cityname", cityName);//要查询的城市，如：温州、上海、北京
         params.put("key", APPKEY);//应用APPKEY(应用详细页查询)

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class UserServiceBiz {
 
-	private String url = "http://203.0.113.10:8080/umbrella/v1/";
+	private String url = System.getProperty("yusan.server", "http://203.0.113.10:8080/umbrella/v1/");
 
 	public void uploadIcon(String path, byte[] data, Context context)
 			throws ClientProtocolException, IOException {
