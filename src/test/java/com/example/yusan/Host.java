@@ -15,11 +15,15 @@ import com.example.yusan.service.MyBLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound. */
+/**
+ * The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound,
+ * a media player that plays the alarm.
+ */
 public class Host {
 
 	public static final String PHONE_MAC = "C4:0B:31:A2:5E:07";
@@ -30,6 +34,7 @@ public class Host {
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setAddress(PHONE_MAC);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		MyBLeService service = Robolectric.setupService(MyBLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyBLeService.class),
 				service.onBind(new Intent(app, MyBLeService.class)));
