@@ -9,20 +9,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.example.yusan.service.MyBLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound,
- * a media player that plays the alarm.
+ * a media player that plays the alarm, the storage under /sdcard.
  */
 public class Host {
 
@@ -34,6 +37,10 @@ public class Host {
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setAddress(PHONE_MAC);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (new File("/sdcard").mkdirs()) {
+			System.out.println("host: created /sdcard, the phone's storage the app writes its pictures to");
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		MyBLeService service = Robolectric.setupService(MyBLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyBLeService.class),
