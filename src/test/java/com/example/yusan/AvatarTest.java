@@ -107,6 +107,18 @@ public class AvatarTest {
 		}
 	}
 
+	/** The avatar the stand-in holds once the app's upload has arrived. */
+	private byte[] awaitStoredAvatar() throws Exception {
+		assertTrue(Host.runUntil(() -> {
+			try {
+				return storedAvatar() != null;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 8000));
+		return storedAvatar();
+	}
+
 	private static Drawable avatar(Activity main) {
 		return ((ImageView) main.findViewById(R.id.iv_leftmenu_icon)).getDrawable();
 	}
@@ -132,14 +144,7 @@ public class AvatarTest {
 		assertEquals(40, shown.getWidth());
 		assertEquals(Color.RED, shown.getPixel(5, 5));
 		assertTrue(new File("/sdcard/myImage2/" + telephone + ".jpg").exists());
-		assertTrue(Host.runUntil(() -> {
-			try {
-				return storedAvatar() != null;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 8000));
-		assertArrayEquals(PhotoUtils.Bitmap2Bytes(shown), storedAvatar());
+		assertArrayEquals(PhotoUtils.Bitmap2Bytes(shown), awaitStoredAvatar());
 	}
 
 	@Test
@@ -161,14 +166,7 @@ public class AvatarTest {
 		Bitmap shown = ((BitmapDrawable) avatar(main)).getBitmap();
 		int width = main.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(shown.getWidth() <= width && shown.getWidth() >= width / 2);
-		assertTrue(Host.runUntil(() -> {
-			try {
-				return storedAvatar() != null;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 8000));
-		assertArrayEquals(PhotoUtils.Bitmap2Bytes(shown), storedAvatar());
+		assertArrayEquals(PhotoUtils.Bitmap2Bytes(shown), awaitStoredAvatar());
 	}
 
 	@Test

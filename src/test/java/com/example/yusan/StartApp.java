@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app on Robolectric as a phone would: SplashActivity, its 2 s, then the screen it
- * opens, printed and saved as target/start.png. Run with: mvn test -Dtest=StartApp
+ * opens, printed and saved as target/start.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StandIn.start(); // the servers the app would call are the stand-in, on loopback
 		Host.phoneOn();
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		Host.waitUntilFinishing(splash, 4000);
