@@ -283,23 +283,23 @@ public class StandInServer {
 		return ok ? "{\"code\":0}" : "{\"code\":1}";
 	}
 
+	/** Random lowercase hex of this many bytes. */
 	static String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		RANDOM.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02x", x));
-		}
-		return sb.toString();
+		return toHex(b);
 	}
 
 	static String md5_16(String text) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))).substring(8, 24);
+	}
+
+	static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
-		for (byte x : d) {
+		for (byte x : bytes) {
 			sb.append(String.format("%02x", x));
 		}
-		return sb.substring(8, 24);
+		return sb.toString();
 	}
 
 	static void send(HttpExchange ex, int status, String json) throws IOException {

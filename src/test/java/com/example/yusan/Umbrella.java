@@ -29,23 +29,22 @@ import java.util.UUID;
 public class Umbrella {
 
 	public final BluetoothDevice device;
-	public final List<String> written = new ArrayList<String>();
+	private final List<String> written = new ArrayList<String>();
 	private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
 			UUID.fromString(BleUtils.READ_Characteristic), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 
+	private final BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+			.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
 	public Umbrella(String address, String name) {
-		BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(address);
 		shadowOf(device).setName(name);
 	}
 
 	/** Answers the app's running scans. */
 	public void advertise() {
-		BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<BluetoothAdapter.LeScanCallback>(
 				shadowOf(adapter).getLeScanCallbacks())) {
 			callback.onLeScan(device, -50, new byte[0]);
