@@ -174,6 +174,10 @@ public class ChangePasswordActivity extends Activity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "网络错误！";
+						mHandler.sendMessage(msg);
 					}
 
 				}

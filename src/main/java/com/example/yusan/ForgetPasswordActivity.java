@@ -109,8 +109,8 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 
 		// 验证码获取
 		case R.id.bt_forget_password_testgetcode:
-			// Stored in a field so the worker thread reads it; a second click before the thread
-			// reads it can overwrite the value.
+			// Stored in a field, and copied for the worker thread so a later click cannot change
+			// the number it checks.
 			forget_password_telephone = et_forget_password_telephone.getText()
 					.toString().trim();
 			if (!StringUtils.telephoneMatche(forget_password_telephone)) {
@@ -118,16 +118,17 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 				break;
 			}
 
+			final String telephone = forget_password_telephone;
 			Thread thread1 = new Thread() {
 				@Override
 				public void run() {
 					try {
 						boolean isExsitTelephone = userServiceBiz
-								.checkPhone(forget_password_telephone);
+								.checkPhone(telephone);
 						// No code is requested for numbers the server does not know.
 						if (isExsitTelephone) {
 							boolean isSendMessage = userServiceBiz
-									.sendAuthCode(forget_password_telephone,
+									.sendAuthCode(telephone,
 											ForgetPasswordActivity.this);
 							if (isSendMessage) {
 								Message msg = new Message();
@@ -168,6 +169,10 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "网络错误！";
+						mHandler.sendMessage(msg);
 					}
 
 				};
@@ -248,6 +253,12 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countTime.cancel();
 	}
 
 	/** 验证码获取按钮的倒计时 */

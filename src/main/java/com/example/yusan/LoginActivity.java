@@ -40,7 +40,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText et_password;
 	private TextView tv_login;
 	/**重写OnkeyDown-->实现双击事件*/
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private TextView tv_register;
 	private TextView tv_forget_password;
 	private LinearLayout ll_bg_white;
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tv_login.setOnClickListener(this);
 		tv_register.setOnClickListener(this);
 		tv_forget_password.setOnClickListener(this);
-		/**如果用户假如验证失败这里将获得false，即不会将SP里边的有效的用户名和密码给填入*/
+		/**如果用户假如验证失败这里将获得false，即不会将SP里边的有效的用户名给填入；密码不存入SP*/
 		boolean user_login = PrefUtils.getBoolean2(this, "user_login", false);
 		String telephone = PrefUtils.getString(this, "telephone", null);//有效的手机号
 	    String password = PrefUtils.getString(this, "password", null);
@@ -156,6 +156,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							mHandler.sendMessage(msg);
 						}catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 2;
+							msg.obj = "网络错误！";
+							mHandler.sendMessage(msg);
 						}
 					}
 				});
@@ -191,7 +195,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					System.out.println("1111=============="+telephone);
 					PrefUtils.setBoolean2(LoginActivity.this, "user_login", true);
 					PrefUtils.setString(LoginActivity.this, "telephone", telephone);
-					PrefUtils.setString(LoginActivity.this, "password", password);
 					//显示登入成功
 					HintUtils.showHint(LoginActivity.this, s);
 					Intent it = new Intent(LoginActivity.this,MainActivity.class);
@@ -234,11 +237,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if(isExit == false){
 			isExit = true;
 			HintUtils.showHint(LoginActivity.this, "再按一次推出程序！");//自定义的提示方法
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		}else{

@@ -70,7 +70,6 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.UserInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,6 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 			HintUtils.showHint(this, "\u672c\u673a\u7cfb\u7edf\u8fc7\u4f4e,\u4e0d\u652f\u6301\u6b64\u84dd\u7259\uff01");
 			finish();
+			return;
 		}
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -182,6 +182,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		Intent gattServiceIntent = new Intent(this, MyBLeService.class);
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+		registerReceiver(broadcastReceiver, makeGattUpdateIntentFilter());
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -411,8 +412,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String nickname2 = PrefUtils.getString(this, "nickname", null);
 		tv_leftmenu_name.setText(nickname2);
 
-		registerReceiver(broadcastReceiver, makeGattUpdateIntentFilter());
-
 	}
 
 	private Handler mscanHandler;
@@ -421,11 +420,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private static final long SCAN_PERIOD = 10000;
 
 	/**
-	 * Each enabled scan posts its own stop runnable, so starting scans back to back leaves several
-	 * pending stops that each fire after 10 s.
+	 * Each enabled scan drops the stop still pending from an earlier scan and posts its own, which
+	 * fires after 10 s.
 	 */
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
+			mscanHandler.removeCallbacksAndMessages(null);
 			mscanHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -463,6 +463,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					myBleAdapter.addDevice(device);
+					myBleAdapter.notifyDataSetChanged();
 				}
 			});
 
@@ -482,12 +483,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// onCreate stopped early on a phone without BLE, so there is nothing to release.
+		if (bleDao == null) {
+			return;
+		}
 		// Resets every stored device state before closing the database; the next line calls
 		// updateAllState a second time.
 		bleDao.updateAllState();
 		System.out.println("===========bleDao.updateAllState() "+bleDao.updateAllState());
-		// Pairs with registerReceiver in onResume; since onPause does not unregister, every resume
-		// registers again.
+		// Pairs with registerReceiver in onCreate; the receiver stays registered while paused.
 		unregisterReceiver(broadcastReceiver);
 		unbindService(mServiceConnection);
 		myBLeService = null;
@@ -700,13 +704,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 1:
-			// Photo from the camera: save it locally and upload it
-			if (Environment.getExternalStorageState().equals(
+			// Photo from the camera: save it locally and upload it; nothing when the camera was cancelled
+			if (resultCode == Activity.RESULT_OK && Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				final String telephone = PrefUtils.getString(this, "telephone",
 						null);
 				final String name = telephone + ".jpg";
-				// data is null when the camera is cancelled, which throws here.
 				Bundle bundle = data.getExtras();
 				final Bitmap bitmap = (Bitmap) bundle.get("data");
 				FileOutputStream b = null;
@@ -717,7 +720,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							+ name);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b2);
-				} catch (FileNotFoundException e) {
+					b2.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
 					try {
@@ -747,7 +751,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			// Photo picked from the gallery: scale it and upload it
+			// Photo picked from the gallery: scale it and upload it; nothing when the picker was left
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			Uri uri = data.getData();
 			final String imgpath2 = uriToPath(uri);
 			final Bitmap bitmap2 = PhotoUtils.zoomPhoto(imgpath2, windowWidth, windowHeight);
@@ -1046,9 +1053,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The dialog dismisses only while the player is still playing;
-								// once it has stopped, the button does nothing.
-								if (mp.isPlaying() && mp != null) {
+								// Stops the sound if it still plays; the button closes the dialog.
+								if (mp != null && mp.isPlaying()) {
 									MyBLeService.BLEClose = false;
 									mp.stop();
 									dialog.dismiss();
@@ -1069,7 +1075,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (mp.isPlaying() && mp != null) {
+							if (mp != null && mp.isPlaying()) {
 								MyBLeService.phoneClose = false;
 								mp.stop();
 								dialog.dismiss();
@@ -1270,7 +1276,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1287,13 +1293,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (!isExit) {
 			isExit = true;
 			HintUtils.showHint(this, "\u518d\u6309\u4e00\u6b21\u63a8\u51fa\u7a0b\u5e8f\uff01");
-			Timer timer = new Timer();
-			// The timer clears isExit after 2000 ms on a background thread.
+			final Timer timer = new Timer();
+			// The timer clears isExit after 2000 ms on a background thread, then ends that thread.
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 
 				}
 			}, 2000);

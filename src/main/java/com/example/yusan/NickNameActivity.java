@@ -94,6 +94,10 @@ public class NickNameActivity extends Activity implements View.OnClickListener{
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "网络错误！";
+						mHandler.sendMessage(msg);
 					}
 				}
 			};

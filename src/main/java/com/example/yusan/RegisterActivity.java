@@ -114,6 +114,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						}
 						catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = "网络错误！";
+							mHandler.sendMessage(msg);
 						}
 					}
 				};
@@ -228,6 +232,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countTime.cancel();
+	}
 	
 	private class CountTime extends CountDownTimer{
 		public CountTime(long millisInFuture, long countDownInterval) {

@@ -19,9 +19,9 @@ public class SplashActivity extends Activity {
 			public void run() {
 				try {
 					// This runs on a background thread, so the two-second pause does not block the
-					// main thread. If the sleep is interrupted, no jump happens.
+					// main thread. If the sleep is interrupted, or back closed the splash, no jump happens.
 					Thread.sleep(2000);
-					jumpNextPage();
+					if (!isFinishing()) jumpNextPage();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

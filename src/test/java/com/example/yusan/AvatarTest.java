@@ -2,6 +2,7 @@ package com.example.yusan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,17 @@ public class AvatarTest {
 		assertEquals(Color.RED, shown.getPixel(5, 5));
 		assertTrue(new File("/sdcard/myImage2/" + telephone + ".jpg").exists());
 		assertArrayEquals(PhotoUtils.Bitmap2Bytes(shown), awaitStoredAvatar());
+	}
+
+	@Test
+	public void cancelledCameraOrPickerKeepsTheAvatar() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Intent camera = choose(main, R.id.tv_take_photos);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		Intent pick = choose(main, R.id.tv_select_Photo);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals(R.drawable.person_login, shadowOf(avatar(main)).getCreatedFromResId());
+		assertNull(storedAvatar());
 	}
 
 	@Test

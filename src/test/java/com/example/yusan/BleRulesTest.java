@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** The rules the umbrella jobs rest on: BleUtils' conversions, BLEDao's results, the pull header. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class BleRulesTest {
 
 	@Test
 	public void daoResults() {
+		ShadowCloseGuard.reset();
 		BLEDao dao = new BLEDao(context);
 		assertNull(dao.getBleInfoByAddress("00:00:00:00:00:01"));
 		assertFalse(dao.queryAddress("00:00:00:00:00:01"));
@@ -57,6 +59,9 @@ public class BleRulesTest {
 		assertEquals("已连接", info.state);
 		assertTrue(dao.updateAllState());
 		assertEquals("断开", dao.getBleInfoByAddress("00:00:00:00:00:03").state);
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse("a cursor left open", open.getMessage().contains("Cursor"));
+		}
 	}
 
 	private static void touch(BleSwipeListView list, int action, int y) {

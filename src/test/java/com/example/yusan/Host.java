@@ -19,13 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part, played by Robolectric: BLE, Bluetooth on with an address, MyBLeService bound,
- * a media player that plays the alarm, the storage under /sdcard.
+ * a media player that plays the alarm when given its MP3, the storage under /sdcard.
  */
 public class Host {
 
@@ -41,11 +46,24 @@ public class Host {
 		if (new File("/sdcard").mkdirs()) {
 			System.out.println("host: created /sdcard, the phone's storage the app writes its pictures to");
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// The phone's player decodes what starts at the offset it is given; only an MP3 frame plays.
+		DataSource.setFileDescriptorTransform((fd, offset) -> startsAnMp3Frame(fd, offset) ? "mp3" : fd + "@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				source -> source.equals(DataSource.toDataSource("mp3")) ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
 		MyBLeService service = Robolectric.setupService(MyBLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyBLeService.class),
 				service.onBind(new Intent(app, MyBLeService.class)));
 		return service;
+	}
+
+	private static boolean startsAnMp3Frame(FileDescriptor fd, long offset) {
+		ByteBuffer sync = ByteBuffer.allocate(2);
+		try {
+			new FileInputStream(fd).getChannel().read(sync, offset);
+		} catch (IOException e) {
+			return false;
+		}
+		return (sync.get(0) & 0xFF) == 0xFF && (sync.get(1) & 0xE0) == 0xE0;
 	}
 
 	/** Waits, running the main looper, until the activity finishes. */

@@ -51,10 +51,11 @@ public class LoginActivityTest {
 		assertEquals(telephone, PrefUtils.getString(login, "telephone", null));
 		assertEquals(telephone, PrefUtils.getString(login, "nickname", null));
 		assertTrue(PrefUtils.getString(login, "app_key", null).length() > 0);
+		assertNull("the password is not kept on the phone", PrefUtils.getString(login, "password", null));
 
 		LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(telephone, ((TextView) next.findViewById(R.id.et_telephone)).getText().toString());
-		assertEquals("abc123", ((TextView) next.findViewById(R.id.et_password)).getText().toString());
+		assertEquals("", ((TextView) next.findViewById(R.id.et_password)).getText().toString());
 		next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Host.toastShown("再按一次推出程序！"));
 		assertFalse(next.isFinishing());
@@ -85,6 +86,18 @@ public class LoginActivityTest {
 		System.setProperty("yusan.server", base + "elsewhere/");
 		login("13912345678", "abc123");
 		assertTrue(Host.toastShown("请求服务器错误！"));
+	}
+
+	@Test
+	public void unreachableServerIsANetworkError() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		System.setProperty("yusan.server", "http://127.0.0.1:" + port + "/umbrella/v1/");
+		login("13912345678", "abc123");
+		assertTrue(Host.toastShown("网络错误！"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

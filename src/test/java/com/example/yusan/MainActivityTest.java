@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +48,7 @@ public class MainActivityTest {
 
 	private static final String ADDRESS = "D0:B5:C2:00:11:22";
 	private MyBLeService service;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Umbrella umbrella;
 
@@ -52,7 +57,8 @@ public class MainActivityTest {
 		StandIn.start();
 		PrefUtils.setBoolean2(RuntimeEnvironment.getApplication(), "user_login", true);
 		service = Host.phoneOn();
-		main = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		umbrella = new Umbrella(ADDRESS, "GOC-UMB-01");
 	}
@@ -94,6 +100,8 @@ public class MainActivityTest {
 	@Test
 	public void scanListsUmbrellasOnceAndPullRescans() {
 		umbrella.advertise();
+		idle(100);
+		assertEquals("the pull header and the umbrella's row, while the scan runs", 2, list().getChildCount());
 		umbrella.advertise();
 		new Umbrella("D0:B5:C2:00:11:33", "Mi Band 3").advertise();
 		assertEquals(1, rows().getCount());
@@ -119,6 +127,18 @@ public class MainActivityTest {
 	public void noUmbrellaFoundGivesTheHint() {
 		idle(10000);
 		assertTrue(ShadowToast.showedToast("没有搜索到雨伞！"));
+	}
+
+	@Test
+	public void phoneWithoutBleClosesTheHomeAtOnce() {
+		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		int scans = shadowOf(adapter).getLeScanCallbacks().size();
+		ActivityController<MainActivity> unsupported = Robolectric.buildActivity(MainActivity.class).create();
+		assertTrue(ShadowToast.showedToast("本机系统过低,不支持此蓝牙！"));
+		assertTrue(unsupported.get().isFinishing());
+		assertEquals("no scan started", scans, shadowOf(adapter).getLeScanCallbacks().size());
+		unsupported.destroy();
 	}
 
 	@Test
@@ -162,8 +182,10 @@ public class MainActivityTest {
 	@Test
 	public void umbrellaFindsThePhoneAndReportsItsBattery() throws Exception {
 		connect();
+		controller.pause().resume().pause().resume();
 		umbrella.send(0x24, 0x01, 0x00, 0x25, 0x0d);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one dialog however often the screen resumed", 1, ShadowDialog.getShownDialogs().size());
 		MediaPlayer player = service.getMediaPlayer();
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());

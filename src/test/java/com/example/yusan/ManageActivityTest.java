@@ -36,7 +36,6 @@ public class ManageActivityTest {
 		PrefUtils.setBoolean1(context, "user_guide", true);
 		PrefUtils.setBoolean2(context, "user_login", true);
 		PrefUtils.setString(context, "telephone", telephone);
-		PrefUtils.setString(context, "password", "abc123");
 		Host.phoneOn();
 	}
 

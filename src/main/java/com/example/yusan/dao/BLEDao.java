@@ -57,12 +57,15 @@ public class BLEDao {
 					break;
 				}
 			}
+			if (cs != null) {
+				cs.close();
+			}
 		}
 		return bleinfo;
 	}
 	
 	/**
-	 * Returns true when at least one row has this address. The cursor is left open on that path.
+	 * Returns true when at least one row has this address. The cursor is closed on every path.
 	 */
 	public Boolean queryAddress(String address){
 		db = dbHelper.getWritableDatabase();
@@ -70,10 +73,13 @@ public class BLEDao {
 			Cursor cs = db.query("BLE", null," address = ? ", new String[]{address}, null, null, null);
 			if (cs!=null&&cs.getCount()>0) {
 				if (cs.moveToNext()) {
+					cs.close();
 					return true;
 				}else {
 					cs.close();
 				}
+			} else if (cs != null) {
+				cs.close();
 			}
 		}
 		return false;

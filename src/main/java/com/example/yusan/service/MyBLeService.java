@@ -151,7 +151,8 @@ public class MyBLeService extends Service{
 					mp.reset();
 					try {
 						AssetFileDescriptor fd = getAssets().openFd("my.mp3");
-						mp.setDataSource(fd.getFileDescriptor());
+						mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+						fd.close();
 						mp.prepare();
 						mp.setLooping(phoneClose);
 						mp.start();
@@ -194,7 +195,8 @@ public class MyBLeService extends Service{
 				try {
 					System.out.println("找到手机1=============");
 					AssetFileDescriptor fd = getAssets().openFd("my.mp3");
-					mp.setDataSource(fd.getFileDescriptor());
+					mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+					fd.close();
 					mp.prepare();
 					mp.setLooping(BLEClose);
 					mp.start();

@@ -50,7 +50,11 @@ public class UserServiceBiz {
 
 		// 执行请求
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		httpClient.execute(httppost);
+		int status = httpClient.execute(httppost).getStatusLine().getStatusCode();
+		httpClient.getConnectionManager().shutdown();
+		if (status != 200) {
+			throw new ClientProtocolException("请求服务器错误！");
+		}
 
 	}
 
@@ -364,6 +368,7 @@ public class UserServiceBiz {
 			os = conn.getOutputStream();
 			os.write(json.getBytes());
 			os.flush();
+			os.close();
 		}
 
 		if (conn.getResponseCode() == 200) {
@@ -374,6 +379,7 @@ public class UserServiceBiz {
 			while ((line = br.readLine()) != null) {
 				result = line;
 			}
+			br.close();
 		} else {
 			if (os != null) {
 				os.close();
@@ -409,6 +415,7 @@ public class UserServiceBiz {
 		OutputStream os = conn.getOutputStream();
 		os.write(json.getBytes());
 		os.flush();
+		os.close();
 
 		if (conn.getResponseCode() == 200) {
 			InputStream is = conn.getInputStream();
@@ -418,6 +425,7 @@ public class UserServiceBiz {
 			while ((line = br.readLine()) != null) {
 				result = line;
 			}
+			br.close();
 		} else {
 			os.close();
 			conn.disconnect();
@@ -452,6 +460,7 @@ public class UserServiceBiz {
 			while ((line = br.readLine()) != null) {
 				result = line;
 			}
+			br.close();
 		} else {
 			throw new ServiceExceptionUtlis("请求服务器错误！");
 		}
