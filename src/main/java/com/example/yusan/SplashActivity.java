@@ -33,19 +33,19 @@ public class SplashActivity extends Activity {
 	// 根据sharedpreferences中的值决定跳转的页面
 	private void jumpNextPage() {
 		//检查sp中是否有值
-		boolean is_guide = PrefUtils.getBoolean1(this, "user_guide", false);//是否进入过导航页
-		boolean is_login = PrefUtils.getBoolean2(this, "user_login", false);//是否登录过
+		boolean is_guide = PrefUtils.getGuideBoolean(this, "user_guide", false);//是否进入过导航页
+		boolean is_login = PrefUtils.getUserBoolean(this, "user_login", false);//是否登录过
 		// Only these three branches are possible, so exactly one screen is started before
 		// finish().
 		if (is_guide && is_login) {// 如果已经进入过导航页面且已登录成功则直接进入主页
 			Intent intent_main = new Intent(this, MainActivity.class);
 			startActivity(intent_main);
 		}else if (is_guide && !is_login) {//否则，如果已经进入过引导页，但是未登录成功，则进入登录页
-			Intent intent_guide = new Intent(this, LoginActivity.class);
-			startActivity(intent_guide);
+			Intent intent_login = new Intent(this, LoginActivity.class);
+			startActivity(intent_login);
 		}else if(!is_guide) {
-			Intent intent_main = new Intent(this, GuideActivity.class);
-			startActivity(intent_main);
+			Intent intent_guide = new Intent(this, GuideActivity.class);
+			startActivity(intent_guide);
 		}
 		
 		finish();
