@@ -36,7 +36,7 @@ public class GuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 记录已进入过引导页
-				PrefUtils.setBoolean1(GuideActivity.this, "user_guide", true);
+				PrefUtils.setGuideBoolean(GuideActivity.this, "user_guide", true);
 				startActivity(new Intent(GuideActivity.this, LoginActivity.class));
 				finish();
 			}

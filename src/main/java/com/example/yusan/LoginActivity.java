@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		tv_register.setOnClickListener(this);
 		tv_forget_password.setOnClickListener(this);
 		/**如果用户假如验证失败这里将获得false，即不会将SP里边的有效的用户名给填入；密码不存入SP*/
-		boolean user_login = PrefUtils.getBoolean2(this, "user_login", false);
+		boolean user_login = PrefUtils.getUserBoolean(this, "user_login", false);
 		String telephone = PrefUtils.getString(this, "telephone", null);//有效的手机号
 	    String password = PrefUtils.getString(this, "password", null);
 		if(user_login){//如果成功登入,则需要将SP中的用户名密码填入
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				case 1://登入成功
 					System.out.println("1111=============="+telephone);
-					PrefUtils.setBoolean2(LoginActivity.this, "user_login", true);
+					PrefUtils.setUserBoolean(LoginActivity.this, "user_login", true);
 					PrefUtils.setString(LoginActivity.this, "telephone", telephone);
 					//显示登入成功
 					HintUtils.showHint(LoginActivity.this, s);

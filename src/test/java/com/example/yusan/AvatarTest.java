@@ -91,7 +91,7 @@ public class AvatarTest {
 		base = StandIn.start();
 		telephone = StandIn.newAccount("abc123");
 		assertTrue(new UserServiceBiz().UserLogin(telephone, "abc123", context));
-		PrefUtils.setBoolean2(context, "user_login", true);
+		PrefUtils.setUserBoolean(context, "user_login", true);
 		PrefUtils.setString(context, "telephone", telephone);
 		Host.phoneOn();
 	}

@@ -25,7 +25,7 @@ public class GuideActivityTest {
 		assertEquals(2, pager.getCurrentItem());
 
 		guide.findViewById(R.id.bt_start).performClick();
-		assertTrue(PrefUtils.getBoolean1(guide, "user_guide", false));
+		assertTrue(PrefUtils.getGuideBoolean(guide, "user_guide", false));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());

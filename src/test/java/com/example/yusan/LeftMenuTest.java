@@ -37,7 +37,7 @@ public class LeftMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
-		PrefUtils.setBoolean2(context, "user_login", true);
+		PrefUtils.setUserBoolean(context, "user_login", true);
 		Host.phoneOn();
 		main = Robolectric.setupActivity(MainActivity.class);
 	}

@@ -47,7 +47,7 @@ public class LoginActivityTest {
 		assertTrue(Host.toastShown("登入成功！"));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(PrefUtils.getBoolean2(login, "user_login", false));
+		assertTrue(PrefUtils.getUserBoolean(login, "user_login", false));
 		assertEquals(telephone, PrefUtils.getString(login, "telephone", null));
 		assertEquals(telephone, PrefUtils.getString(login, "nickname", null));
 		assertTrue(PrefUtils.getString(login, "app_key", null).length() > 0);
@@ -78,7 +78,7 @@ public class LoginActivityTest {
 		LoginActivity login = login(telephone, "abc124");
 		assertTrue(Host.toastShown("账号密码错误！"));
 		assertFalse(login.isFinishing());
-		assertFalse(PrefUtils.getBoolean2(login, "user_login", false));
+		assertFalse(PrefUtils.getUserBoolean(login, "user_login", false));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
-		PrefUtils.setBoolean2(RuntimeEnvironment.getApplication(), "user_login", true);
+		PrefUtils.setUserBoolean(RuntimeEnvironment.getApplication(), "user_login", true);
 		service = Host.phoneOn();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();

@@ -33,8 +33,8 @@ public class ManageActivityTest {
 		StandIn.start();
 		telephone = StandIn.newAccount("abc123");
 		assertTrue(new UserServiceBiz().UserLogin(telephone, "abc123", context));
-		PrefUtils.setBoolean1(context, "user_guide", true);
-		PrefUtils.setBoolean2(context, "user_login", true);
+		PrefUtils.setGuideBoolean(context, "user_guide", true);
+		PrefUtils.setUserBoolean(context, "user_login", true);
 		PrefUtils.setString(context, "telephone", telephone);
 		Host.phoneOn();
 	}
@@ -77,8 +77,8 @@ public class ManageActivityTest {
 				shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(manage.isFinishing());
 		assertTrue(main.isFinishing());
-		assertFalse(PrefUtils.getBoolean2(context, "user_login", false));
+		assertFalse(PrefUtils.getUserBoolean(context, "user_login", false));
 		assertNull(PrefUtils.getString(context, "telephone", null));
-		assertTrue("the guide stays seen", PrefUtils.getBoolean1(context, "user_guide", false));
+		assertTrue("the guide stays seen", PrefUtils.getGuideBoolean(context, "user_guide", false));
 	}
 }

@@ -35,14 +35,14 @@ public class SplashActivityTest {
 
 	@Test
 	public void guideSeenOpensLogin() throws Exception {
-		PrefUtils.setBoolean1(context, "user_guide", true);
+		PrefUtils.setGuideBoolean(context, "user_guide", true);
 		assertEquals(LoginActivity.class.getName(), nextScreen());
 	}
 
 	@Test
 	public void loggedInOpensMain() throws Exception {
-		PrefUtils.setBoolean1(context, "user_guide", true);
-		PrefUtils.setBoolean2(context, "user_login", true);
+		PrefUtils.setGuideBoolean(context, "user_guide", true);
+		PrefUtils.setUserBoolean(context, "user_login", true);
 		assertEquals(MainActivity.class.getName(), nextScreen());
 	}
 }

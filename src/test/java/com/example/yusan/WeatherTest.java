@@ -62,7 +62,7 @@ public class WeatherTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		Host.phoneOn();
-		PrefUtils.setBoolean2(context, "user_login", true);
+		PrefUtils.setUserBoolean(context, "user_login", true);
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9);

@@ -19,19 +19,19 @@ public class PrefUtils {
 		return context.getSharedPreferences(USER_FILE, Context.MODE_PRIVATE);
 	}
 
-	public static boolean getBoolean1(Context context, String key, boolean defValue) {
+	public static boolean getGuideBoolean(Context context, String key, boolean defValue) {
 		return guide(context).getBoolean(key, defValue);
 	}
 
-	public static void setBoolean1(Context context, String key, boolean value) {
+	public static void setGuideBoolean(Context context, String key, boolean value) {
 		guide(context).edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
+	public static boolean getUserBoolean(Context context, String key, boolean defValue) {
 		return user(context).getBoolean(key, defValue);
 	}
 
-	public static void setBoolean2(Context context, String key, boolean value) {
+	public static void setUserBoolean(Context context, String key, boolean value) {
 		user(context).edit().putBoolean(key, value).commit();
 	}
 
