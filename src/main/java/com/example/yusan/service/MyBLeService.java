@@ -365,7 +365,7 @@ public class MyBLeService extends Service{
 				System.out.println("characteristic=========="+characteristic);
 				BluetoothGattDescriptor descriptor = characteristic
 						.getDescriptor(UUID
-								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+								.fromString(BleUtils.BLE_CLIENT_CHARACTERISTIC_CONFIG));
 				System.out.println("descriptor============"+descriptor);
 				descriptor
 						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -377,7 +377,7 @@ public class MyBLeService extends Service{
 				System.out.println("========禁用通知进来没！！！");
 				BluetoothGattDescriptor descriptor = characteristic
 						.getDescriptor(UUID
-								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+								.fromString(BleUtils.BLE_CLIENT_CHARACTERISTIC_CONFIG));
 				descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				mBluetoothGatt.writeDescriptor(descriptor);
 				mBluetoothGatt.setCharacteristicNotification(characteristic, enble);
