@@ -902,14 +902,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_GATT_CONNECTED");
-		intentFilter.addAction("ACTION_GATT_CONNECTING");
-		intentFilter.addAction("ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("ACTION_GATT_DISCOVERY");
-		intentFilter.addAction("ACTION_FIND_PHONE");
-		intentFilter.addAction("ACTION_FIND_BLE");
-		intentFilter.addAction("ACTION_BLE_ELECTRIC");
-		intentFilter.addAction("ACTION_CONNECTION_CODE"); 
+		intentFilter.addAction(MyBLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(MyBLeService.ACTION_GATT_CONNECTING);
+		intentFilter.addAction(MyBLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(MyBLeService.ACTION_GATT_DISCOVERY);
+		intentFilter.addAction(MyBLeService.ACTION_FIND_PHONE);
+		intentFilter.addAction(MyBLeService.ACTION_FIND_BLE);
+		intentFilter.addAction(MyBLeService.ACTION_BLE_ELECTRIC);
+		intentFilter.addAction(MyBLeService.ACTION_CONNECTION_CODE); 
 		return intentFilter;
 	}
 
@@ -937,17 +937,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("ACTION_GATT_CONNECTED".equals(action)) {
+			if (MyBLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				System.out.println("\u8fde\u63a5\u84dd\u7259\u8fdb\u5165\u5e7f\u64ad=========");
 				System.out.println("\u5df2\u8fde\u63a52==========");
 
-			} else if ("ACTION_GATT_CONNECTING".equals(action)) {
-			} else if ("ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (MyBLeService.ACTION_GATT_CONNECTING.equals(action)) {
+			} else if (MyBLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				System.out.println("\u65ad\u5f002==========");
 				// Uses the service's last device address to mark that row disconnected.
 				bleDao.updateState(myBLeService.mBluetoothDeviceAddress, "\u65ad\u5f00");
 				myBleAdapter.notifyDataSetChanged();
-			} else if ("ACTION_GATT_DISCOVERY".equals(action)) {
+			} else if (MyBLeService.ACTION_GATT_DISCOVERY.equals(action)) {
 				UUID MAIN_SERVICE = UUID.fromString(BleUtils.MAIN_SERVICE);
 				UUID READ_Characteristic = UUID
 						.fromString(BleUtils.READ_Characteristic);
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				};
 				connectedthread.start();
-			} else if ("ACTION_FIND_PHONE".equals(action)) {
+			} else if (MyBLeService.ACTION_FIND_PHONE.equals(action)) {
 				if (!isAppForground(MainActivity.this)) {
 
 					shownotification("\u4eb2\uff0c\u4f60\u662f\u5426\u627e\u5230\u624b\u673a\uff1f");
@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						});
 				builder.setCancelable(false);
 				builder.show();
-			} else if ("ACTION_FIND_BLE".equals(action)) {
+			} else if (MyBLeService.ACTION_FIND_BLE.equals(action)) {
 				System.out.println("\u627e\u5230BLE=============");
 				if (!isAppForground(MainActivity.this)) {  
 					shownotification("\u4eb2\uff0c\u4e0d\u8981\u6254\u4e0b\u6211\uff01");
@@ -1086,12 +1086,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					builder.show();
 				}
 				
-			} else if ("ACTION_BLE_ELECTRIC".equals(action)) {
+			} else if (MyBLeService.ACTION_BLE_ELECTRIC.equals(action)) {
 				System.out.println("===========electric\u6765\u4e862");
 				HintUtils.showHint(MainActivity.this, "\u4eb2\uff0c\u96e8\u4f1e\u7535\u91cf\u4f4e\uff0c\u8bf7\u5145\u7535\uff01");		
 				
 			
-			}else if ("ACTION_CONNECTION_CODE".equals(action)) {
+			}else if (MyBLeService.ACTION_CONNECTION_CODE.equals(action)) {
 				// Marks the row connected only after the device acknowledges the connection code,
 				// not on ACTION_GATT_CONNECTED.
 				bleDao.updateState(myBLeService.mBluetoothDeviceAddress, "\u5df2\u8fde\u63a5");
