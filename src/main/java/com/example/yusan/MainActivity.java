@@ -1040,12 +1040,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					shownotification("\u4eb2\uff0c\u4f60\u662f\u5426\u627e\u5230\u624b\u673a\uff1f");
 				}
-				AlertDialog.Builder builder = null;
 				// mp is shared with onPause and the disconnect dialog, which stop it too.
 				mp = myBLeService.getMediaPlayer();
-				if (0 == 0) {
-					builder = new AlertDialog.Builder(MainActivity.this);
-				}
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 				builder.setMessage("            \u4eb2\uff0c\u4f60\u662f\u5426\u627e\u5230\u624b\u673a\uff1f");
 				System.out.println("\u627e\u5230\u624b\u673a=============");
 				builder.setPositiveButton("\u786e\u5b9a",
@@ -1069,22 +1066,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					shownotification("\u4eb2\uff0c\u4e0d\u8981\u6254\u4e0b\u6211\uff01");
 				}
 				mp = myBLeService.getMediaPlayer();
-				if (0 == 0) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					builder.setMessage("             \u4eb2\uff0c\u4e0d\u8981\u6254\u4e0b\u6211\uff01");
-					builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							if (mp != null && mp.isPlaying()) {
-								MyBLeService.phoneClose = false;
-								mp.stop();
-								dialog.dismiss();
-							}
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+				builder.setMessage("             \u4eb2\uff0c\u4e0d\u8981\u6254\u4e0b\u6211\uff01");
+				builder.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (mp != null && mp.isPlaying()) {
+							MyBLeService.phoneClose = false;
+							mp.stop();
+							dialog.dismiss();
 						}
-					});
-					builder.setCancelable(false);
-					builder.show();
-				}
+					}
+				});
+				builder.setCancelable(false);
+				builder.show();
 				
 			} else if (MyBLeService.ACTION_BLE_ELECTRIC.equals(action)) {
 				System.out.println("===========electric\u6765\u4e862");
@@ -1232,7 +1227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						iv_wait_img.setVisibility(View.VISIBLE);
 						iv_wait_img.startAnimation(animation);
 						// firstConnect is always false here, so this line sets it to true.
-						firstConnect = firstConnect ? false : true;
+						firstConnect = !firstConnect;
 					}
 				}
 			});

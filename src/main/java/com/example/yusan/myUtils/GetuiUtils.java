@@ -22,10 +22,5 @@ public class GetuiUtils {
         }
         int i = PushManager.getInstance().setTag(context, sTags);
         System.out.println("i=========== " + i);
-        // The result code is printed and nothing else is done with it.
-        switch (i) {
-            default:
-                return;
-        }
     }
 }
